@@ -1,0 +1,75 @@
+package com.teltezo.web.statussaver.whatswebstatussaver;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the story screens' folder scans by hand and reaches their tabs, grids and slideshows.
+ */
+public abstract class StoryScreenTestBase {
+
+    protected PausedExecutorService background;
+    protected File statuses;
+    protected File saved;
+
+    @Before
+    public void runScansByHand() {
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        saved = new File(Environment.getExternalStorageDirectory(), "WhatsWebStatusSaver");
+    }
+
+    protected static File write(File folder, String name) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Files.write(file.toPath(), name.getBytes());
+        return file;
+    }
+
+    /** Runs the pending scan, its onPostExecute and the layout passes that follow. */
+    protected void finishScan() {
+        background.runAll();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    protected static Fragment tab(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
+    }
+
+    protected static RecyclerView grid(Fragment tab) {
+        return tab.getView().findViewById(R.id.recentStoriesRecyclerView);
+    }
+
+    protected static View item(Fragment tab, int position) {
+        return grid(tab).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static Fragment slideShow(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("slideshow");
+    }
+
+    protected static String counter(Fragment slideShow) {
+        return ((TextView) slideShow.getView().findViewById(R.id.imageCounterTextView)).getText().toString();
+    }
+}
