@@ -38,7 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecentStoryActivityTest extends StoryScreenTestBase {
 
     private RecentStoryActivity open() {
-        return Robolectric.buildActivity(RecentStoryActivity.class).setup().get();
+        RecentStoryActivity activity = Robolectric.buildActivity(RecentStoryActivity.class).setup().get();
+        finishScan();
+        return activity;
     }
 
     @Test
@@ -75,7 +77,6 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
     @Test
     public void missingStatusFolderGivesEmptyTabs() {
         RecentStoryActivity activity = open();
-        finishScan();
 
         assertEquals(0, grid(tab(activity, 0)).getAdapter().getItemCount());
         assertEquals(0, grid(tab(activity, 1)).getAdapter().getItemCount());
@@ -86,7 +87,6 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
         write(statuses, "a.jpg");
         write(statuses, "b.png");
         RecentStoryActivity activity = open();
-        finishScan();
         Fragment images = tab(activity, 0);
         List<String> files = images.getArguments().getStringArrayList("dataFiles");
         Button download = images.getView().findViewById(R.id.downloadButton);
@@ -131,7 +131,6 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
         write(statuses, "a.jpg");
         write(statuses, "b.png");
         RecentStoryActivity activity = open();
-        finishScan();
 
         item(tab(activity, 0), 0).performClick();
         idle();
@@ -154,7 +153,6 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
     public void tappedVideoPlaysAndDownloads() throws Exception {
         File video = write(statuses, "c.mp4");
         RecentStoryActivity activity = open();
-        finishScan();
 
         item(tab(activity, 1), 0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -176,7 +174,6 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
     @Test
     public void menuSharesTheStoreLinkAndRatesTheApp() {
         RecentStoryActivity activity = open();
-        finishScan();
         String storePage = "https://play.google.com/store/apps/details?id=com.teltezo.web.statussaver.whatswebstatussaver";
         Toolbar toolbar = activity.findViewById(R.id.recentActivityToolbar);
 
