@@ -154,10 +154,7 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
         File video = write(statuses, "c.mp4");
         RecentStoryActivity activity = open();
 
-        item(tab(activity, 1), 0).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoShowActivity.class.getName(), intent.getComponent().getClassName());
-        VideoShowActivity player = Robolectric.buildActivity(VideoShowActivity.class, intent).setup().get();
+        VideoShowActivity player = openFirstVideo(activity);
 
         VideoView videoView = player.findViewById(R.id.showVideoView);
         assertEquals(video.getAbsolutePath(), shadowOf(videoView).getVideoURIString());

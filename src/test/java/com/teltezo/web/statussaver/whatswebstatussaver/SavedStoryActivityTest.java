@@ -130,10 +130,7 @@ public class SavedStoryActivityTest extends StoryScreenTestBase {
         File video = write(saved, "y.mp4");
         SavedStoryActivity activity = open();
 
-        item(tab(activity, 1), 0).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoShowActivity.class.getName(), intent.getComponent().getClassName());
-        VideoShowActivity player = Robolectric.buildActivity(VideoShowActivity.class, intent).setup().get();
+        VideoShowActivity player = openFirstVideo(activity);
 
         View repost = player.findViewById(R.id.videoRepostButton);
         repost.performClick();

@@ -1,5 +1,6 @@
 package com.teltezo.web.statussaver.whatswebstatussaver;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.teltezo.web.statussaver.whatswebstatussaver.videoShowFragment.VideoShowActivity;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -17,6 +21,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,6 +68,14 @@ public abstract class StoryScreenTestBase {
 
     protected static View item(Fragment tab, int position) {
         return grid(tab).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the first video and starts the screen that the tap asks for. */
+    protected static VideoShowActivity openFirstVideo(FragmentActivity activity) {
+        item(tab(activity, 1), 0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoShowActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(VideoShowActivity.class, intent).setup().get();
     }
 
     protected static Fragment slideShow(FragmentActivity activity) {
