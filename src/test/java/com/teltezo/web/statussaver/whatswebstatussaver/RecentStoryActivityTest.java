@@ -171,6 +171,7 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
     @Test
     public void menuSharesTheStoreLinkAndRatesTheApp() {
         RecentStoryActivity activity = open();
+        assertUpLeadsToMain(activity);
         String storePage = "https://play.google.com/store/apps/details?id=com.teltezo.web.statussaver.whatswebstatussaver";
         Toolbar toolbar = activity.findViewById(R.id.recentActivityToolbar);
 

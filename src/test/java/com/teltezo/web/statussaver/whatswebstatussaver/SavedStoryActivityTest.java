@@ -58,6 +58,7 @@ public class SavedStoryActivityTest extends StoryScreenTestBase {
         write(saved, "y.mp4");
         write(saved, "z.txt");
         SavedStoryActivity activity = open();
+        assertUpLeadsToMain(activity);
 
         assertEquals(1, grid(tab(activity, 0)).getAdapter().getItemCount());
         assertEquals(1, grid(tab(activity, 1)).getAdapter().getItemCount());

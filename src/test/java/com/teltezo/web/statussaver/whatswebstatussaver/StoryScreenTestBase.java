@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,6 +79,12 @@ public abstract class StoryScreenTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoShowActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(VideoShowActivity.class, intent).setup().get();
+    }
+
+    /** The toolbar's up arrow is taken and leads to the main screen; the host never finishes the screen. */
+    protected static void assertUpLeadsToMain(AppCompatActivity activity) {
+        assertTrue(activity.onSupportNavigateUp());
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
     }
 
     protected static Fragment slideShow(FragmentActivity activity) {
