@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
                         break;
 
                     case NON_PERSONALIZED:
-                        ConsentInformation.getInstance(getApplicationContext()).setConsentStatus(ConsentStatus.PERSONALIZED);
+                        ConsentInformation.getInstance(getApplicationContext()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         checkPermissions();
                         break;
 
@@ -116,22 +116,22 @@ public class SplashActivity extends AppCompatActivity {
                                             // Consent form was displayed.
                                         }
 
-                                        // Closing the form continues to the permission check
-                                        // whatever the user chose.
+                                        // Closing the form stores the user's choice and continues
+                                        // to the permission check whatever the user chose.
                                         @Override
                                         public void onConsentFormClosed(ConsentStatus status, Boolean userPrefersAdFree) {
-                                            ConsentInformation.getInstance(getApplicationContext()).setConsentStatus(ConsentStatus.PERSONALIZED);
+                                            ConsentInformation.getInstance(getApplicationContext()).setConsentStatus(status);
                                             checkPermissions();
                                         }
 
-                                        // This callback only shows a toast; it does not call
-                                        // checkPermissions, so the activity stays on the splash
-                                        // screen.
+                                        // A form that fails to load shows a toast and still
+                                        // continues to the permission check.
                                         @Override
                                         public void onConsentFormError(String errorDescription) {
                                             Toast customToast = Toast.makeText(getApplicationContext(), "Consent Form Error...!!!\n\n" + errorDescription + "\n\nTry again later after clearing you app's data..", Toast.LENGTH_LONG);
                                             customToast.setGravity(Gravity.CENTER, 0, 0);
                                             customToast.show();
+                                            checkPermissions();
                                         }
                                     })
                                     .withPersonalizedAdsOption()
@@ -172,8 +172,8 @@ public class SplashActivity extends AppCompatActivity {
         // 12345 must match the request code passed to requestPermissions in checkPermissions.
         if (requestCode == 12345) {
             // Only index 0 (READ_EXTERNAL_STORAGE) is checked; the WRITE result at index 1 is not
-            // examined.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // examined. An interrupted request gives no results and counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadAds();
                 gotoMainActivity();
             } else {

@@ -117,6 +117,11 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
         idle();
         item(images, 0).performLongClick();
         idle();
+        // A second long press on a selected status and a tap on its checkbox leave nothing selected.
+        item(images, 0).performLongClick();
+        idle();
+        item(images, 0).findViewById(R.id.selectedCheckbox).performClick();
+        assertEquals(View.INVISIBLE, download.getVisibility());
         activity.onBackPressed();
         idle();
         assertFalse(activity.isFinishing());
@@ -124,6 +129,12 @@ public class RecentStoryActivityTest extends StoryScreenTestBase {
         assertEquals(View.INVISIBLE, download.getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWorksBeforeTheFirstScanAndAfterRotation() throws Exception {
+        write(statuses, "a.jpg");
+        assertBackBeforeTheFirstScanAndAfterRotation(RecentStoryActivity.class);
     }
 
     @Test

@@ -67,6 +67,12 @@ public class SavedStoryActivityTest extends StoryScreenTestBase {
     }
 
     @Test
+    public void backWorksBeforeTheFirstScanAndAfterRotation() throws Exception {
+        write(saved, "x.jpg");
+        assertBackBeforeTheFirstScanAndAfterRotation(SavedStoryActivity.class);
+    }
+
+    @Test
     public void confirmedDeleteRemovesChosenFilesAndRescans() throws Exception {
         write(saved, "a.jpg");
         write(saved, "b.jpg");
@@ -76,6 +82,13 @@ public class SavedStoryActivityTest extends StoryScreenTestBase {
         Button delete = images.getView().findViewById(R.id.downloadButton);
 
         item(images, 0).performLongClick();
+        idle();
+        // A second long press on a selected file and a tap on its checkbox leave it unselected.
+        item(images, 1).performLongClick();
+        idle();
+        item(images, 1).performLongClick();
+        idle();
+        item(images, 1).findViewById(R.id.selectedCheckbox).performClick();
         delete.performClick();
         answer(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(2, saved.list().length);

@@ -57,6 +57,11 @@ public class SplashActivityTest {
         assertTrue(denied.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertNull(shadowOf(denied).getNextStartedActivity());
+
+        // An interrupted request answers with no results, which counts as denied.
+        SplashActivity interrupted = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        interrupted.onRequestPermissionsResult(12345, new String[0], new int[0]);
+        assertTrue(interrupted.isFinishing());
     }
 
     @Test

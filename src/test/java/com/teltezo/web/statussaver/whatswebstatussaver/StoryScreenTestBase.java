@@ -15,6 +15,7 @@ import com.teltezo.web.statussaver.whatswebstatussaver.videoShowFragment.VideoSh
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,24 @@ public abstract class StoryScreenTestBase {
     protected static void assertUpLeadsToMain(AppCompatActivity activity) {
         assertTrue(activity.onSupportNavigateUp());
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
+    }
+
+    /** Back before the first scan ends leaves the screen; after a rotation it first leaves selection mode. */
+    protected void assertBackBeforeTheFirstScanAndAfterRotation(Class<? extends FragmentActivity> screen) {
+        FragmentActivity early = Robolectric.buildActivity(screen).setup().get();
+        early.onBackPressed();
+        assertTrue(early.isFinishing());
+
+        ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(screen).setup();
+        finishScan();
+        controller.recreate();
+        finishScan();
+        FragmentActivity rotated = controller.get();
+        item(tab(rotated, 0), 0).performLongClick();
+        rotated.onBackPressed();
+        assertFalse(rotated.isFinishing());
+        rotated.onBackPressed();
+        assertTrue(rotated.isFinishing());
     }
 
     protected static Fragment slideShow(FragmentActivity activity) {

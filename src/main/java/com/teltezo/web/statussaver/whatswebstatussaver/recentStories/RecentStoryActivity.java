@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -136,10 +137,10 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
     @Override
     public void onBackPressed() {
         // Back first leaves selection mode on the current tab, and only leaves the activity when
-        // nothing is being selected.
+        // nothing is being selected. Before the first scan there are no tabs yet.
         if(currentPage==0)
         {
-            if(imagesFragment.getItemSelectStatus())
+            if(imagesFragment!=null && imagesFragment.getItemSelectStatus())
             {
                 imagesFragment.setItemSelectStatus(false);
             }else{
@@ -148,7 +149,7 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
         }
         else if(currentPage==1)
         {
-           if(videoFragment.getItemSelectStatus())
+           if(videoFragment!=null && videoFragment.getItemSelectStatus())
            {
                videoFragment.setItemSelectStatus(false);
            }else{
@@ -201,12 +202,12 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
 
                     // Extension matching is case-sensitive, so ".JPG" or ".MP4" files are skipped.
                     if (file.getPath().endsWith(".jpg") || file.getPath().endsWith(".png")) {
-                        if (!imageFiles.contains(file)) {
+                        if (!imageFiles.contains(file.getAbsolutePath())) {
                             imageFiles.add(file.getAbsolutePath());
                         }
                     }
                     else if (file.getPath().endsWith(".mp4")) {
-                        if (!videoFiles.contains(file)) {
+                        if (!videoFiles.contains(file.getAbsolutePath())) {
                             videoFiles.add(file.getAbsolutePath());
                         }
                     }
@@ -225,6 +226,9 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
             ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
             mViewPager.setAdapter(mSectionsPagerAdapter);
 
+            // Drops the previous load's listener; setupWithViewPager below adds the tab layout's
+            // own again.
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -269,7 +273,8 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
             // getItem is called to instantiate the fragment for the given page.
 
             switch (position) {
-                // These fields are also read by onBackPressed, so they must be assigned here.
+                // These fields are also read by onBackPressed; instantiateItem sets them for
+                // restored tabs too.
                 case 0:
 
                     imagesFragment = new RecentStoryFragment();
@@ -291,6 +296,18 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Tabs restored after a rotation come back without getItem, so the fields are also
+            // set here from the fragment the pager shows.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0)
+                imagesFragment = (RecentStoryFragment) fragment;
+            else
+                videoFragment = (RecentStoryFragment) fragment;
+            return fragment;
         }
 
 

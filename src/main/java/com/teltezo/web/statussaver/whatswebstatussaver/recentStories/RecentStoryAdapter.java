@@ -135,7 +135,8 @@ public class RecentStoryAdapter extends RecyclerView.Adapter<RecentStoryAdapter.
                 @Override
                 public boolean onLongClick(View view) {
                     selectItems=true;
-                    selectedFilesIndexes.add("" + position);
+                    if(!selectedFilesIndexes.contains("" + position))
+                        selectedFilesIndexes.add("" + position);
                     recentStoryListener.onItemSelected();
                     notifyDataSetChanged();
                     return true;

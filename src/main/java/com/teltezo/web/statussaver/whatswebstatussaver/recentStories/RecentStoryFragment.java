@@ -113,10 +113,11 @@ public class RecentStoryFragment extends Fragment {
 
     /**
      * Selected indexes are held as decimal strings and parsed back to positions in dataFiles. Each
-     * file is copied on its own, and a failure on one is skipped so the rest are still copied. The
-     * toast is shown however many copies succeeded.
+     * file is copied on its own, and a failure on one is counted so the rest are still copied. The
+     * toast tells of any failures.
      */
     private void processDownloadButtonClickListener() {
+        int failedFiles = 0;
         for (int i = 0; i < recentStoryAdapter.getSelectedFilesIndexes().size(); i++) {
 
             try {
@@ -143,13 +144,13 @@ public class RecentStoryFragment extends Fragment {
                 });
 
             } catch (Exception e) {
-
+                failedFiles++;
             }
         }
 
         // Clearing the selection has to come after the loop, which reads the selected indexes.
         setItemSelectStatus(false);
-        Toast toast = Toast.makeText(getContext(), "Files Downloaded Successfully...!!!", Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getContext(), failedFiles == 0 ? "Files Downloaded Successfully...!!!" : "Error Downloading " + failedFiles + " Files...!!!", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 

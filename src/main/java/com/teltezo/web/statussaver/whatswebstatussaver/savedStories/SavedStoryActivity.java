@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -111,14 +112,14 @@ public class SavedStoryActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         // Back first leaves selection mode on the visible tab; only a second press with nothing in
-        // selection mode leaves the screen.
+        // selection mode leaves the screen. Before the first load there are no tabs yet.
         if (currentPage == 0) {
-            if (imagesFragment.getItemSelectStatus())
+            if (imagesFragment != null && imagesFragment.getItemSelectStatus())
                 imagesFragment.setItemSelectStatus(false);
             else
                 super.onBackPressed();
         } else if (currentPage == 1) {
-            if (videoFragment.getItemSelectStatus())
+            if (videoFragment != null && videoFragment.getItemSelectStatus())
                 videoFragment.setItemSelectStatus(false);
             else
                 super.onBackPressed();
@@ -161,6 +162,18 @@ public class SavedStoryActivity extends AppCompatActivity implements
             }
             // getCount is 2, so only positions 0 and 1 are requested.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Tabs restored after a rotation come back without getItem, so the references are
+            // also taken here from the fragment the pager shows.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0)
+                imagesFragment = (SavedStoryFragment) fragment;
+            else
+                videoFragment = (SavedStoryFragment) fragment;
+            return fragment;
         }
 
         @Override
@@ -229,10 +242,10 @@ public class SavedStoryActivity extends AppCompatActivity implements
                     // Suffix checks are case-sensitive; only .jpg, .png and .mp4 are listed, and
                     // other files are ignored.
                     if (file.getPath().endsWith(".jpg") || file.getPath().endsWith(".png")) {
-                        if (!imageFiles.contains(file))
+                        if (!imageFiles.contains(file.getAbsolutePath()))
                             imageFiles.add(file.getAbsolutePath());
                     } else if (file.getPath().endsWith(".mp4")) {
-                        if (!videoFiles.contains(file))
+                        if (!videoFiles.contains(file.getAbsolutePath()))
                             videoFiles.add(file.getAbsolutePath());
                     }
                 }
@@ -253,6 +266,9 @@ public class SavedStoryActivity extends AppCompatActivity implements
             ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
             mViewPager.setAdapter(mSectionsPagerAdapter);
 
+            // Drops the previous load's listener; setupWithViewPager below adds the tab layout's
+            // own again.
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

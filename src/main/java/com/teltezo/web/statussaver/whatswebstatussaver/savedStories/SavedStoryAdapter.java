@@ -151,7 +151,8 @@ public class SavedStoryAdapter extends RecyclerView.Adapter<SavedStoryAdapter.Vi
                 @Override
                 public boolean onLongClick(View v) {
                     selectItems = true;
-                    selectedFilesIndexes.add("" + position);
+                    if (!selectedFilesIndexes.contains("" + position))
+                        selectedFilesIndexes.add("" + position);
                     savedStoryListener.onItemSelected();
                     notifyDataSetChanged();
                     return true;

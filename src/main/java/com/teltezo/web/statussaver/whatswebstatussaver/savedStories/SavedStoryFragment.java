@@ -25,6 +25,8 @@ import com.teltezo.web.statussaver.whatswebstatussaver.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Grid of saved files with multi-select. The shared button layout is relabelled "Delete" and shown
  * only while at least one item is selected.
@@ -125,28 +127,30 @@ public class SavedStoryFragment extends Fragment {
 
     /**
      * Selected indexes are strings that index into dataFiles, and each entry is parsed as a URI
-     * whose path is the file. An exception on one file is swallowed so the remaining files are
-     * still processed. The scan lets the media store drop the removed file.
+     * whose path is the file. A file that fails is counted and the remaining files are still
+     * processed; the toast tells of any failures. The scan lets the media store drop the removed
+     * file.
      */
     private void deleteFiles() {
+        int failedFiles = 0;
         for (int i = 0; i < savedStoryAdapter.getSelectedFilesIndexes().size(); i++) {
             try {
                 Uri uri = Uri.parse(dataFiles.get(Integer.parseInt(savedStoryAdapter.getSelectedFilesIndexes().get(i))));
                 String path = uri.getPath();
                 File file = new File(path);
-                file.delete();
+                FileUtils.forceDelete(file);
                 MediaScannerConnection.scanFile(getContext(), new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
             } catch (Exception er) {
-
+                failedFiles++;
             }
         }
         // Selection mode is cleared before the host is told, so the host refreshes a grid with no
         // selection.
         setItemSelectStatus(false);
-        Toast toast = Toast.makeText(getContext(), "Files Deleted Successfully...!!!", Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getContext(), failedFiles == 0 ? "Files Deleted Successfully...!!!" : "Error Deleting " + failedFiles + " Files...!!!", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         savedStoryFragmentListener.onItemDeleted();

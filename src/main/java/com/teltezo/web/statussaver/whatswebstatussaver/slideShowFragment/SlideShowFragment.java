@@ -259,8 +259,8 @@ public class SlideShowFragment extends DialogFragment {
     }
 
     /**
-     * Does nothing if the file is already gone. The host receives the list after the entry is
-     * removed.
+     * Does nothing if the file is already gone. The entry is removed only once the file is, and the
+     * host receives the list after that.
      */
     private void deleteClickListener() {
         try {
@@ -268,8 +268,8 @@ public class SlideShowFragment extends DialogFragment {
             String path = uri.getPath();
             File file = new File(path);
             if (file.exists()) {
+                FileUtils.forceDelete(file);
                 images.remove(currentPosition);
-                file.delete();
                 MediaScannerConnection.scanFile(getContext(), new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }

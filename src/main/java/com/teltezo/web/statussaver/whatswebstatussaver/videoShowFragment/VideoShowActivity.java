@@ -182,7 +182,7 @@ public class VideoShowActivity extends AppCompatActivity {
 
             // When the file is already gone, nothing happens: no toast, and the screen stays open.
             if (sourceFile.exists()) {
-                sourceFile.delete();
+                FileUtils.forceDelete(sourceFile);
 
                 // Rescanning the removed path lets the media index drop it.
                 MediaScannerConnection.scanFile(
