@@ -55,7 +55,7 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recent_story);
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.recentActivityToolbar);
+        Toolbar toolbar=findViewById(R.id.recentActivityToolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);       //for back button
@@ -223,7 +223,7 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
             progressDialog.dismiss();
 
             RecentStoryActivity.SectionsPagerAdapter mSectionsPagerAdapter = new RecentStoryActivity.SectionsPagerAdapter(getSupportFragmentManager());
-            ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
+            ViewPager mViewPager = findViewById(R.id.container);
             mViewPager.setAdapter(mSectionsPagerAdapter);
 
             // Drops the previous load's listener; setupWithViewPager below adds the tab layout's
@@ -249,7 +249,7 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
             // A limit of 2 keeps both pages alive, so imagesFragment and videoFragment stay
             // available to onBackPressed.
             mViewPager.setOffscreenPageLimit(2);
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(mViewPager);
             // Restores the tab the user was on before the reload.
             mViewPager.setCurrentItem(currentPage);

@@ -62,12 +62,12 @@ public class RecentStoryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recent_story_fragment, container, false);
 
-        downloadButton = (Button) view.findViewById(R.id.downloadButton);
+        downloadButton = view.findViewById(R.id.downloadButton);
         downloadButton.setOnClickListener(downloadButtonClickListener);
         // Column count follows the screen width, so rotating or a wider device gives more columns.
         int mNoOfColumns = calculateNoOfColumns(getActivity());
 
-        RecyclerView recentStoriesRecyclerView = (RecyclerView) view.findViewById(R.id.recentStoriesRecyclerView);
+        RecyclerView recentStoriesRecyclerView = view.findViewById(R.id.recentStoriesRecyclerView);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), mNoOfColumns, GridLayoutManager.VERTICAL, false);
         recentStoriesRecyclerView.setLayoutManager(mLayoutManager);
 

@@ -45,7 +45,7 @@ public class SavedStoryActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recent_story);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.recentActivityToolbar);
+        Toolbar toolbar = findViewById(R.id.recentActivityToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -57,7 +57,7 @@ public class SavedStoryActivity extends AppCompatActivity implements
         // any other status leaves it unloaded.
         if (consentStatus == ConsentStatus.PERSONALIZED || consentStatus == ConsentStatus.NON_PERSONALIZED) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            AdView adView = (AdView) findViewById(R.id.recentStoryActivityAdView);
+            AdView adView = findViewById(R.id.recentStoryActivityAdView);
             adView.loadAd(adRequest);
         }
 
@@ -263,7 +263,7 @@ public class SavedStoryActivity extends AppCompatActivity implements
             SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
             // Set up the ViewPager with the sections adapter.
-            ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
+            ViewPager mViewPager = findViewById(R.id.container);
             mViewPager.setAdapter(mSectionsPagerAdapter);
 
             // Drops the previous load's listener; setupWithViewPager below adds the tab layout's
@@ -289,7 +289,7 @@ public class SavedStoryActivity extends AppCompatActivity implements
             // With a limit of 2, both tab fragments stay alive while the user switches tabs.
             mViewPager.setOffscreenPageLimit(2);
 
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(mViewPager);
 
             // Returns to the tab that was showing before the reload; currentPage is updated by the

@@ -134,9 +134,9 @@ public class SavedStoryAdapter extends RecyclerView.Adapter<SavedStoryAdapter.Vi
 
         private ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageItemView);
-            playButtonImageView = (ImageView) itemView.findViewById(R.id.playButtonImageView);
-            selectCheckBox = (CheckBox) itemView.findViewById(R.id.selectedCheckbox);
+            imageView = itemView.findViewById(R.id.imageItemView);
+            playButtonImageView = itemView.findViewById(R.id.playButtonImageView);
+            selectCheckBox = itemView.findViewById(R.id.selectedCheckbox);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
