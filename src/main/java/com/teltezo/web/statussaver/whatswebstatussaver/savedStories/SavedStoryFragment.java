@@ -60,8 +60,7 @@ public class SavedStoryFragment extends Fragment {
         downloadButton.setOnClickListener(downloadButtonClickListener);
         int spanCount = calculateNoOfColumns(getActivity());
         RecyclerView recyclerView = view.findViewById(R.id.recentStoriesRecyclerView);
-        // The 1 is vertical orientation and false means items are not laid out in reverse.
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount, GridLayoutManager.VERTICAL, false));
         savedStoryAdapter = new SavedStoryAdapter(getActivity(), dataFiles, type, new SavedStoryAdapter.SavedStoryListener() {
             @Override
             public void onItemSelected() {
