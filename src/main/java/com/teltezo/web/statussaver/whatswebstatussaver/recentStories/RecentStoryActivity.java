@@ -222,7 +222,7 @@ public class RecentStoryActivity extends AppCompatActivity implements SlideShowF
         protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
 
-            RecentStoryActivity.SectionsPagerAdapter mSectionsPagerAdapter = new RecentStoryActivity.SectionsPagerAdapter(getSupportFragmentManager());
+            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
             ViewPager mViewPager = findViewById(R.id.container);
             mViewPager.setAdapter(mSectionsPagerAdapter);
 

@@ -84,7 +84,7 @@ public class SavedStoryFragment extends Fragment {
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
         int columnWidth = 120;
         int no_of_columns = (int) (dpWidth / columnWidth);
-        Log.d("VALUE", String.valueOf(displayMetrics.widthPixels) + "   " + displayMetrics.density + "   " + no_of_columns);
+        Log.d("VALUE", displayMetrics.widthPixels + "   " + displayMetrics.density + "   " + no_of_columns);
         return no_of_columns;
     }
 

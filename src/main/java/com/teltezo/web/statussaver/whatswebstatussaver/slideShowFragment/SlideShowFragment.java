@@ -92,14 +92,14 @@ public class SlideShowFragment extends DialogFragment {
                 // can take it.
                 Uri imageToShare = Uri.parse(images.get(currentPosition));
                 Intent whatsappIntent = new Intent();
-                whatsappIntent.setAction(android.content.Intent.ACTION_SEND);
+                whatsappIntent.setAction(Intent.ACTION_SEND);
                 whatsappIntent.setPackage("com.whatsapp");
                 whatsappIntent.putExtra(Intent.EXTRA_STREAM, imageToShare);
                 whatsappIntent.setType("image/jpeg");
                 whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(whatsappIntent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast toast = Toast.makeText(getContext(), "WhatsApp is not installed....!!!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

@@ -75,8 +75,7 @@ public class VideoShowActivity extends AppCompatActivity {
 
         // An ad is requested only once consent is known; any other status leaves the banner empty.
         if (consentStatus == ConsentStatus.PERSONALIZED || consentStatus == ConsentStatus.NON_PERSONALIZED) {
-            AdRequest request;
-            request = new AdRequest.Builder().build();
+            AdRequest request = new AdRequest.Builder().build();
             AdView bottomBanner = findViewById(R.id.videoActivityAdView);
             bottomBanner.loadAd(request);
         }
