@@ -231,9 +231,9 @@ public class SavedStoryActivity extends AppCompatActivity implements
         protected Void doInBackground(Void... params) {
 
             File extSDDir = Environment.getExternalStorageDirectory();
-            File dirWhatsAppStatuses = new File(extSDDir.getAbsolutePath() + "/WhatsWebStatusSaver");
+            File dirWhatsWebStatusSaver = new File(extSDDir.getAbsolutePath() + "/WhatsWebStatusSaver");
 
-            File[] files = dirWhatsAppStatuses.listFiles();
+            File[] files = dirWhatsWebStatusSaver.listFiles();
 
             // listFiles returns null when the folder is missing or cannot be read, leaving both
             // lists empty.

@@ -237,13 +237,13 @@ public class SlideShowFragment extends DialogFragment {
             String path = uri.getPath();
             File file = new File(path);
             File root = Environment.getExternalStorageDirectory();
-            File myDir = new File(root.getAbsolutePath() + "/WhatsWebStatusSaver/");
-            if (!myDir.exists()) {
-                myDir.mkdir();
+            File dirWhatsWebStatusSaver = new File(root.getAbsolutePath() + "/WhatsWebStatusSaver/");
+            if (!dirWhatsWebStatusSaver.exists()) {
+                dirWhatsWebStatusSaver.mkdir();
             }
-            FileUtils.copyFileToDirectory(file, myDir);
+            FileUtils.copyFileToDirectory(file, dirWhatsWebStatusSaver);
             // Rebuilds the path the copy used, so the media scanner indexes the new file.
-            File downloadedFile = new File(myDir + "/" + file.getName());
+            File downloadedFile = new File(dirWhatsWebStatusSaver + "/" + file.getName());
             MediaScannerConnection.scanFile(getContext(), new String[]{downloadedFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }

@@ -45,8 +45,8 @@ public class VideoShowActivity extends AppCompatActivity {
                 processDownloadButtonClickListener();
             } else // Delete
             {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(VideoShowActivity.this);
-                alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(VideoShowActivity.this);
+                builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         deleteFile();
@@ -54,13 +54,13 @@ public class VideoShowActivity extends AppCompatActivity {
                 });
 
                 // CANCEL has no listener, so it only dismisses the dialog.
-                alertDialog.setNeutralButton("CANCEL", null);
+                builder.setNeutralButton("CANCEL", null);
 
-                alertDialog.setTitle("Delete");
-                alertDialog.setMessage("Video will be deleted...!!!");
+                builder.setTitle("Delete");
+                builder.setMessage("Video will be deleted...!!!");
 
-                AlertDialog alert = alertDialog.create();
-                alert.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
             }
         }
     };
@@ -103,15 +103,13 @@ public class VideoShowActivity extends AppCompatActivity {
         repostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This local shadows the field, so the field is read through
-                // VideoShowActivity.this.
-                Uri videoUri = Uri.parse(VideoShowActivity.this.videoUri);
+                Uri videoToShare = Uri.parse(videoUri);
                 Intent videoShareIntent = new Intent();
                 videoShareIntent.setAction(Intent.ACTION_SEND);
                 // Limiting the intent to WhatsApp makes startActivity throw
                 // ActivityNotFoundException when it is absent, which is caught below.
                 videoShareIntent.setPackage("com.whatsapp");
-                videoShareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                videoShareIntent.putExtra(Intent.EXTRA_STREAM, videoToShare);
                 videoShareIntent.setType("video/.mp4");
                 // Lets WhatsApp read the stream URI it receives.
                 videoShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -142,19 +140,19 @@ public class VideoShowActivity extends AppCompatActivity {
         try {
             Uri uri = Uri.parse(videoUri);
             // Only the URI's path is used, so videoUri must point at a local file.
-            String url = uri.getPath();
-            File sourceFile = new File(url);
+            String path = uri.getPath();
+            File sourceFile = new File(path);
             File externalStoragePath = Environment.getExternalStorageDirectory();
 
-            File whatsappVideos = new File(externalStoragePath.getAbsolutePath() + "/WhatsWebStatusSaver/");
+            File dirWhatsWebStatusSaver = new File(externalStoragePath.getAbsolutePath() + "/WhatsWebStatusSaver/");
 
-            if (!whatsappVideos.exists())
-                whatsappVideos.mkdir();
+            if (!dirWhatsWebStatusSaver.exists())
+                dirWhatsWebStatusSaver.mkdir();
 
             // The copy keeps the source file name, which the destination path below relies on; a
             // same-named file already there is overwritten.
-            FileUtils.copyFileToDirectory(sourceFile, whatsappVideos);
-            File destinationFile = new File(whatsappVideos + "/" + sourceFile.getName());
+            FileUtils.copyFileToDirectory(sourceFile, dirWhatsWebStatusSaver);
+            File destinationFile = new File(dirWhatsWebStatusSaver + "/" + sourceFile.getName());
             // Scanning makes the copy show up in media apps; the callback does nothing.
             MediaScannerConnection.scanFile(
                     getBaseContext(),
@@ -176,8 +174,8 @@ public class VideoShowActivity extends AppCompatActivity {
     private void deleteFile() {
         try {
             Uri uri = Uri.parse(videoUri);
-            String url = uri.getPath();
-            File sourceFile = new File(url);
+            String path = uri.getPath();
+            File sourceFile = new File(path);
 
             // When the file is already gone, nothing happens: no toast, and the screen stays open.
             if (sourceFile.exists()) {
