@@ -37,7 +37,7 @@ public class SavedStoryFragment extends Fragment {
     private String type;
     private SavedStoryFragmentListener savedStoryFragmentListener;
     private SavedStoryAdapter savedStoryAdapter;
-    private Button downloadButton;
+    private Button deleteButton;
 
     @Override
     public void onAttach(Context context) {
@@ -55,9 +55,9 @@ public class SavedStoryFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recent_story_fragment, container, false);
-        downloadButton = view.findViewById(R.id.downloadButton);
-        downloadButton.setText("Delete");
-        downloadButton.setOnClickListener(downloadButtonClickListener);
+        deleteButton = view.findViewById(R.id.downloadButton);
+        deleteButton.setText("Delete");
+        deleteButton.setOnClickListener(deleteButtonClickListener);
         int spanCount = calculateNoOfColumns(getActivity());
         RecyclerView recyclerView = view.findViewById(R.id.recentStoriesRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount, GridLayoutManager.VERTICAL, false));
@@ -65,9 +65,9 @@ public class SavedStoryFragment extends Fragment {
             @Override
             public void onItemSelected() {
                 if (savedStoryAdapter.getSelectedFilesIndexes().size() > 0) {
-                    downloadButton.setVisibility(View.VISIBLE);
+                    deleteButton.setVisibility(View.VISIBLE);
                 } else {
-                    downloadButton.setVisibility(View.INVISIBLE);
+                    deleteButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -99,17 +99,17 @@ public class SavedStoryFragment extends Fragment {
         savedStoryAdapter.setSelectItems(status);
     }
 
-    private View.OnClickListener downloadButtonClickListener = new View.OnClickListener() {
+    private View.OnClickListener deleteButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            processDownloadButtonClickListener();
+            processDeleteButtonClickListener();
         }
     };
 
     /**
      * Deletion runs only on YES. CANCEL has no listener, so it just closes the dialog.
      */
-    private void processDownloadButtonClickListener() {
+    private void processDeleteButtonClickListener() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
