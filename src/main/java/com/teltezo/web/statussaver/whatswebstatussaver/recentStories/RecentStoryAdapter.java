@@ -145,8 +145,8 @@ public class RecentStoryAdapter extends RecyclerView.Adapter<RecentStoryAdapter.
 
             selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked)
                     {
                         if(!selectedFilesIndexes.contains("" + position))
                         {
@@ -182,25 +182,25 @@ public class RecentStoryAdapter extends RecyclerView.Adapter<RecentStoryAdapter.
     {
         if(dataType.matches("image")&& !selectItems)
         {
-            Bundle b=new Bundle();
-            b.putStringArrayList("images",dataFiles);
-            b.putBoolean("download_status",true);
-            b.putInt("position",position);
+            Bundle bundle=new Bundle();
+            bundle.putStringArrayList("images",dataFiles);
+            bundle.putBoolean("download_status",true);
+            bundle.putInt("position",position);
 
             // The context must be a FragmentActivity or this cast throws.
             FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             SlideShowFragment imageDialog=new SlideShowFragment();
-            imageDialog.setArguments(b);
+            imageDialog.setArguments(bundle);
             imageDialog.show(ft,"slideshow");
 
         }else if(dataType.matches("video") && !selectItems)
         {
             Intent intent=new Intent(context, VideoShowActivity.class);
 
-            Bundle b=new Bundle();
-            b.putString("video",dataFiles.get(position));
-            b.putBoolean("download_status",true);
-            intent.putExtras(b);
+            Bundle bundle=new Bundle();
+            bundle.putString("video",dataFiles.get(position));
+            bundle.putBoolean("download_status",true);
+            intent.putExtras(bundle);
             context.startActivity(intent);
 
         }else

@@ -122,7 +122,7 @@ public class RecentStoryFragment extends Fragment {
 
             try {
                 String file_path = Uri.parse(dataFiles.get(Integer.parseInt(recentStoryAdapter.getSelectedFilesIndexes().get(i)))).getPath();
-                File temp_file = new File(file_path);
+                File sourceFile = new File(file_path);
 
                 File extSDDir = Environment.getExternalStorageDirectory();
                 File dirWhatsWebStatusSaver = new File(extSDDir.getAbsolutePath() + "/WhatsWebStatusSaver/");
@@ -130,14 +130,14 @@ public class RecentStoryFragment extends Fragment {
                 // already.
                 if (!dirWhatsWebStatusSaver.exists())
                     dirWhatsWebStatusSaver.mkdir();
-                // The copy keeps the source file name, which is how movedFile below finds it. A
-                // file of the same name in the folder is overwritten.
-                FileUtils.copyFileToDirectory(temp_file, dirWhatsWebStatusSaver);
-                final File movedFile = new File(dirWhatsWebStatusSaver + "/" + temp_file.getName());
+                // The copy keeps the source file name, which is how destinationFile below finds it.
+                // A file of the same name in the folder is overwritten.
+                FileUtils.copyFileToDirectory(sourceFile, dirWhatsWebStatusSaver);
+                final File destinationFile = new File(dirWhatsWebStatusSaver + "/" + sourceFile.getName());
 
                 // Scanning registers the copy with the media store so galleries list it; nothing
                 // is done on completion.
-                MediaScannerConnection.scanFile(getContext(), new String[]{movedFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(getContext(), new String[]{destinationFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
 
                     }
